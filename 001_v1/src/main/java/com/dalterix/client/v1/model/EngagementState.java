@@ -1,0 +1,6 @@
+package com.dalterix.client.v1.model;
+
+public enum EngagementState {
+  ACTIVE,
+  PAUSED
+}

@@ -1,0 +1,11 @@
+package com.dalterix.client.v1.model.api.model;
+
+import lombok.Data;
+
+@Data
+public class EngagementStateChangeResponse {
+
+    private String engagementId;
+    private String state;
+
+}

@@ -1,0 +1,7 @@
+package com.dalterix.client.v1.model.api.model;
+
+import lombok.Data;
+
+@Data
+public class Segment {
+}
