@@ -42,7 +42,7 @@ public class GainsightPXClient {
 
   private static final Logger log = LoggerFactory.getLogger(GainsightPXClient.class);
 
-  private static final String baseUrl = "https://api-dev.pxservice.example";
+  private static final String baseUrl = System.getProperty("px.baseUrl", "https://api-dev.pxservice.example");
   private final String VERSION = "1.0";
 
   private final AsyncHttpClient asyncHttpClient;
