@@ -207,10 +207,10 @@ public class ServiceStub {
       if (number < 0 || size < 1) {
         throw new Status(400);
       }
-      String types = query.get("contentTypes");
+      List<String> types = query.containsKey("contentTypes") ? List.of(query.get("contentTypes").split(",")) : null;
       List<JsonObject> matches =
           engagements.values().stream()
-              .filter(e -> types == null || List.of(types.split(",")).contains(string(e, "contentType")))
+              .filter(e -> types == null || types.contains(string(e, "contentType")))
               .collect(Collectors.toList());
       int from = (int) Math.min((long) number * size, matches.size());
       int to = Math.min(from + size, matches.size());
