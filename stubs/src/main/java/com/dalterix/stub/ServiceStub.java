@@ -116,7 +116,7 @@ public class ServiceStub {
       return engagement(method, id, query, body);
     }
     if (name.equals("events") && "custom".equals(id) && method.equals("PUT")) {
-      JsonObject event = JsonParser.parseString(body).getAsJsonObject();
+      JsonObject event = object(body);
       if (string(event, "eventName") == null) {
         throw new Status(400);
       }
@@ -135,7 +135,7 @@ public class ServiceStub {
       case "GET /id":
         return found(items.get(id));
       case "POST":
-        JsonObject item = JsonParser.parseString(body).getAsJsonObject();
+        JsonObject item = object(body);
         String key = string(item, KEYS.get(name));
         if (key == null) {
           throw new Status(400);
@@ -144,7 +144,7 @@ public class ServiceStub {
         return null;
       case "PUT /id":
         found(items.get(id));
-        items.put(id, JsonParser.parseString(body).getAsJsonObject());
+        items.put(id, object(body));
         return null;
       case "DELETE /id":
         found(items.remove(id));
@@ -224,7 +224,7 @@ public class ServiceStub {
       return found(engagements.get(id));
     }
     if (method.equals("PUT") && "state".equals(id)) {
-      JsonObject change = JsonParser.parseString(body).getAsJsonObject();
+      JsonObject change = object(body);
       String engagementId = string(change, "engagementId");
       JsonObject engagement = found(engagements.get(engagementId));
       String state = string(change, "state");
@@ -245,6 +245,11 @@ public class ServiceStub {
       throw new Status(404);
     }
     return item;
+  }
+
+  /** The request body as a JSON object; anything else is a bad request. */
+  private static JsonObject object(String body) {
+    return JsonParser.parseString(body).getAsJsonObject();
   }
 
   private static String string(JsonObject item, String field) {
