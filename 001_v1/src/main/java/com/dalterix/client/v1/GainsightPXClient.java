@@ -276,6 +276,11 @@ public class GainsightPXClient {
   public void close() throws IOException {
     shutdown = true;
     looperExecutor.shutdownNow();
+    // Requests still waiting are never sent; cancelling them keeps their callers from waiting forever.
+    PXRequestTask<?> pending;
+    while ((pending = requestsQueue.poll()) != null) {
+      pending.getTask().cancel(false);
+    }
     asyncHttpClient.close();
   }
 
@@ -321,7 +326,7 @@ public class GainsightPXClient {
 
       } catch (InterruptedException e) {
         // close() calls shutdownNow(), which interrupts take() and ends the loop. Tasks still in
-        // the queue are not sent, and their futures are left incomplete.
+        // the queue are not sent; close() cancels their futures.
         log.debug("Looper interrupted while polling for tasks.");
       }
     }
@@ -351,9 +356,9 @@ public class GainsightPXClient {
       }
 
       String responseBody = response.getResponseBody();
-      // The body is parsed as clazz whatever the status, so an error body is also read into T.
-      // Gson returns null for an empty body.
-      T t = gson.fromJson(responseBody, clazz);
+      // Only a 2xx body is parsed as clazz; an error body leaves the response null. Gson returns
+      // null for an empty body.
+      T t = status >= 200 && status < 300 ? gson.fromJson(responseBody, clazz) : null;
       pxResponse.setResponse(t);
       pxResponse.setStatus(status);
 

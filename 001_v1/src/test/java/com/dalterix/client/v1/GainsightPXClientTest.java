@@ -27,6 +27,7 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -197,10 +198,11 @@ class GainsightPXClientTest {
 
     assertThrows(QueueOverFlowException.class, () -> {
       for (int i = 0; i < 60000; i++) {
-        paced.getEngagement("e1");
+        calls.add(paced.getEngagement("e1"));
       }
     });
     paced.close();
+    assertThrows(CancellationException.class, () -> get(calls.get(calls.size() - 1)));
     assertThrows(RuntimeException.class, () -> paced.getEngagement("e1"));
   }
 }
