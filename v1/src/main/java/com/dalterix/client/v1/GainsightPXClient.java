@@ -207,7 +207,7 @@ public class GainsightPXClient {
               + contentTypes
                   .stream()
                   .map(ContentTypeOuterClass.ContentType::toString)
-                  .reduce((cond1, cond2) -> (cond1 + "," + cond2))
+                  .reduce((types, type) -> (types + "," + type))
                   .get();
     }
 
@@ -267,8 +267,7 @@ public class GainsightPXClient {
     // The caller's future completes later, on the HTTP client's thread, once the looper has sent
     // the request and the response has been handled.
     CompletableFuture<PXResponse<T>> cfTask = new CompletableFuture<>();
-    PXRequestTask<T> pxRequestTask = new PXRequestTask<>(request, clazz, cfTask);
-    requestsQueue.add(pxRequestTask);
+    requestsQueue.add(new PXRequestTask<>(request, clazz, cfTask));
 
     return cfTask;
   }
@@ -311,8 +310,7 @@ public class GainsightPXClient {
                   .thenAccept(
                           response -> {
 
-                            PXResponse r = populatePXResponse(response, pxRequestTask.getClazz());
-                            cf.complete(r);
+                            cf.complete(populatePXResponse(response, pxRequestTask.getClazz()));
                           })
                   .exceptionally(
                           ex -> {
@@ -358,8 +356,7 @@ public class GainsightPXClient {
       String responseBody = response.getResponseBody();
       // Only a 2xx body is parsed as clazz; an error body leaves the response null. Gson returns
       // null for an empty body.
-      T t = status >= 200 && status < 300 ? gson.fromJson(responseBody, clazz) : null;
-      pxResponse.setResponse(t);
+      pxResponse.setResponse(status >= 200 && status < 300 ? gson.fromJson(responseBody, clazz) : null);
       pxResponse.setStatus(status);
 
       return pxResponse;
